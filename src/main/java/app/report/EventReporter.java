@@ -5,7 +5,7 @@ import android.content.Context;
 import com.dalterio.open.common.EncodeUtils;
 import com.dalterio.open.common.TimeUtil;
 
-import app.callback.ReportCallback;
+import core.ReportCallback;
 
 import app.crypto.AppLog;
 import app.crypto.DeviceInfo;
