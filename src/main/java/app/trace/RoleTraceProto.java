@@ -38,14 +38,14 @@ public abstract class RoleTraceProto {
                 };
         Descriptors.FileDescriptor.internalBuildGeneratedFileFrom(descriptorData,
                 new Descriptors.FileDescriptor[]{
-                        CommTraceProto.getFileDescriptor(),
+                        CommTraceProto.getDescriptor(),
                 }, assigner);
         roleErrorDescriptor =
                 getFileDescriptor().getMessageTypes().get(0);
         fieldAccessorTable = new GeneratedMessageV3.FieldAccessorTable(
                 roleErrorDescriptor,
                 new String[]{"CommonInfo", "Step",});
-        CommTraceProto.getFileDescriptor();
+        CommTraceProto.getDescriptor();
     }
 
     public static Descriptors.FileDescriptor getFileDescriptor() {
@@ -113,14 +113,14 @@ public abstract class RoleTraceProto {
                             break;
                         }
                         case 10: {
-                            CommTraceProto.CommonInfo.CommonInfoBuilder subBuilder = null;
+                            CommTraceProto.CommonInfo.Builder subBuilder = null;
                             if (commonInfo != null) {
                                 subBuilder = commonInfo.toBuilder();
                             }
                             commonInfo = (CommTraceProto.CommonInfo) input.readMessage(
                                     CommTraceProto.CommonInfo.parser(), extensionRegistry);
                             if (subBuilder != null) {
-                                subBuilder.mergeCommonInfo(commonInfo);
+                                subBuilder.mergeFrom(commonInfo);
                                 commonInfo = subBuilder.buildPartial();
                             }
 
@@ -389,7 +389,7 @@ public abstract class RoleTraceProto {
                 if (commonInfoBuilder == null) {
                     if (commonInfo != null) {
                         commonInfo =
-                                CommTraceProto.CommonInfo.newBuilder(commonInfo).mergeCommonInfo(value).buildPartial();
+                                CommTraceProto.CommonInfo.newBuilder(commonInfo).mergeFrom(value).buildPartial();
                     } else {
                         commonInfo = value;
                     }
@@ -445,6 +445,56 @@ public abstract class RoleTraceProto {
                     setStep(other.getStep());
                 }
                 this.mergeUnknownFields(other.unknownFields);
+                onChanged();
+                return this;
+            }
+
+            public CommTraceProto.CommonInfo getCommonInfo() {
+                if (commonInfoBuilder == null) {
+                    return commonInfo == null ? CommTraceProto.CommonInfo.getDefaultInstance() : commonInfo;
+                }
+                return (CommTraceProto.CommonInfo) commonInfoBuilder.getMessage();
+            }
+
+            public RoleErrorBuilder setCommonInfo(CommTraceProto.CommonInfo value) {
+                if (commonInfoBuilder == null) {
+                    if (value == null) {
+                        throw new NullPointerException();
+                    }
+                    commonInfo = value;
+                    onChanged();
+                } else {
+                    commonInfoBuilder.setMessage(value);
+                }
+                return this;
+            }
+
+            public boolean hasCommonInfo() {
+                return commonInfoBuilder != null || commonInfo != null;
+            }
+
+            public RoleErrorBuilder clearCommonInfo() {
+                commonInfo = null;
+                commonInfoBuilder = null;
+                onChanged();
+                return this;
+            }
+
+            public CommTraceProto.CommonInfo.Builder getCommonInfoBuilder() {
+                onChanged();
+                if (commonInfoBuilder == null) {
+                    commonInfoBuilder = new SingleFieldBuilderV3(getCommonInfo(), getParentForChildren(), isClean());
+                    commonInfo = null;
+                }
+                return (CommTraceProto.CommonInfo.Builder) commonInfoBuilder.getBuilder();
+            }
+
+            public int getStep() {
+                return step;
+            }
+
+            public RoleErrorBuilder clearStep() {
+                step = 0;
                 onChanged();
                 return this;
             }

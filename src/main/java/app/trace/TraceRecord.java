@@ -65,7 +65,7 @@ public class TraceRecord {
     }
 
 
-    public String getCommon_info() {
+    public String getCommonInfo() {
         return common_info;
     }
 
@@ -74,7 +74,7 @@ public class TraceRecord {
         return this;
     }
 
-    public String getDevice_node_info() {
+    public String getDeviceNodeInfo() {
         return device_node_info;
     }
 
@@ -83,7 +83,7 @@ public class TraceRecord {
         return this;
     }
 
-    public String getEvent_error_info() {
+    public String getEventErrorInfo() {
         return event_error_info;
     }
 
@@ -97,7 +97,7 @@ public class TraceRecord {
         return this;
     }
 
-    public String getRole_info() {
+    public String getRoleInfo() {
         return role_info;
     }
 
@@ -169,10 +169,10 @@ public class TraceRecord {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("event", record.getEvent());
-            jsonObject.put("common_info", record.getCommon_info());
-            jsonObject.put("device_node_info", record.getDevice_node_info());
-            jsonObject.put("event_error_info", record.getEvent_error_info());
-            jsonObject.put("role_info", record.getRole_info());
+            jsonObject.put("common_info", record.getCommonInfo());
+            jsonObject.put("device_node_info", record.getDeviceNodeInfo());
+            jsonObject.put("event_error_info", record.getEventErrorInfo());
+            jsonObject.put("role_info", record.getRoleInfo());
             jsonObject.put("app_id", record.getAppId());
             jsonObject.put("cch_id", record.getCchId());
             jsonObject.put("time", record.getTime());
