@@ -37,8 +37,8 @@ import server.StubServer;
  * It starts the stub server on the port of sjoys_app.ini's server_url, launches SplashActivity and
  * follows it to MainActivity, agrees to the privacy dialog, then sends each line of the messages
  * file (blank lines and lines starting with # skipped) to PlatMr.exeMessage. It prints the log
- * as it comes: the messages back to the game are the "Tools" lines, the SDK's are "SJoySDK"
- * (Bugly's own long log is left out); the stub server prints the requests it gets.
+ * as it comes: the messages back to the game are the "Tools" lines, the SDK's are "SJoySDK" (of
+ * Bugly's long log only its "CrashReportInfo" lines); the stub server prints the requests it gets.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameRun {
@@ -93,7 +93,7 @@ public class GameRun {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (; printed < logs.size(); printed++) {
             ShadowLog.LogItem item = logs.get(printed);
-            if (!item.tag.startsWith("CrashReport")) {
+            if (!item.tag.equals("CrashReport")) {
                 System.out.println(item.tag + ": " + item.msg + (item.throwable == null ? "" : " " + item.throwable));
             }
         }
