@@ -23,7 +23,7 @@ import com.dalterio.module.report.DotConfigs;
 import com.dalterio.module.report.StatsReporter;
 import com.dalterio.module.user.AccountPopup;
 import com.dalterio.module.user.LoginController;
-import com.dalterio.module.user.SdkManager;
+import com.dalterio.module.core.SdkManager;
 import com.dalterio.module.user.accountswitch.base.BaseSwitchView;
 import com.dalterio.module.user.contract.AccountSwitchContract;
 import com.dalterio.module.user.model.AccountItem;

@@ -5,15 +5,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalterio.framework.config.SdkConfig;
-import com.dalterio.framework.utils.ResourceUtils;
+import com.dalterio.framework.utils.ResUtils;
 import com.dalterio.module.core.SdkManager;
 import com.dalterio.module.core.constants.SdkConstants;
 import com.dalterio.module.floatwindow.dialog.AccountDialog;
 import com.dalterio.module.floatwindow.dialog.EventDispatcher;
 import com.dalterio.module.floatwindow.dialog.SwitchContext;
 import com.dalterio.module.floatwindow.view.base.BaseWarningView;
-import com.dalterio.module.stats.DotConfigs;
-import com.dalterio.module.stats.StatsReporter;
+import com.dalterio.module.report.DotConfigs;
+import com.dalterio.module.report.StatsReporter;
 
 /**
  * Warning page with two exits: bind the current account, or log out so another account can be
@@ -57,7 +57,7 @@ public class SwitchWarningView extends BaseWarningView {
                         "sdkDot", "sdkDot",
                         "more_set_loginout_button",
                         "", SdkConstants.SDK_ID, true,
-                        DotConfigs.config.dotValues.get("more_set_loginout_button"));
+                        DotConfigs.Events.idByName.get("more_set_loginout_button"));
                 // log the current account out
                 SdkManager.getInstance().logout();
             }
@@ -68,11 +68,11 @@ public class SwitchWarningView extends BaseWarningView {
     protected android.view.View createView() {
         // Inflated with a null root, so layout parameters on the layout's root element are not
         // applied.
-        android.view.View v = android.view.LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId("rsdk_fw_switch_warning", context), null);
-        warningIcon = (android.widget.ImageView) v.findViewById(ResourceUtils.getViewId("rsdk_fw_ba_p_p_warning_iv", context));
-        tipsText = (android.widget.TextView) v.findViewById(ResourceUtils.getViewId("rsdk_fw_ba_p_p_tips_tv", context));
-        bindButton = (android.widget.Button) v.findViewById(ResourceUtils.getViewId("rsdk_fw_ba_a_bind_btn", context));
-        switchButton = (android.widget.Button) v.findViewById(ResourceUtils.getViewId("rsdk_fw_ba_a_switch_btn", context));
+        android.view.View v = android.view.LayoutInflater.from(context).inflate(ResUtils.getLayoutId("rsdk_fw_switch_warning", context), null);
+        warningIcon = (android.widget.ImageView) v.findViewById(ResUtils.getId("rsdk_fw_ba_p_p_warning_iv", context));
+        tipsText = (android.widget.TextView) v.findViewById(ResUtils.getId("rsdk_fw_ba_p_p_tips_tv", context));
+        bindButton = (android.widget.Button) v.findViewById(ResUtils.getId("rsdk_fw_ba_a_bind_btn", context));
+        switchButton = (android.widget.Button) v.findViewById(ResUtils.getId("rsdk_fw_ba_a_switch_btn", context));
         return v;
     }
 }

@@ -1,0 +1,245 @@
+package com.dalterio.module;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.dalterio.framework.utils.ResUtils;
+import com.dalterio.module.floatwindow.dialog.AccountDialog;
+import com.dalterio.module.user.model.AccountItem;
+import com.dalterio.module.user.storage.AccountStorage;
+import com.dalterio.msdk.SJoyMsdkCallback;
+import com.dalterio.msdk.platform.SJoyPlatform;
+
+import java.lang.reflect.Proxy;
+import java.util.concurrent.TimeUnit;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StubServer;
+import testsupport.TestSupport;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountModuleTest {
+
+    private StubServer server;
+    private Activity activity;
+    private SJoyPlatform platform;
+    /** what the platform hands back to the game, e.g. "onLoginSuccess 100001" */
+    private final List<String> game = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0, "k");
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TestSupport.setConfig(activity, "server_url", "http://127.0.0.1:" + server.getPort());
+        platform = new SJoyPlatform();
+        platform.setPlatformCallBack((SJoyMsdkCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{SJoyMsdkCallback.class}, (proxy, method, args) -> {
+                    Object arg = args == null ? "" : args[0] instanceof Bundle ? ((Bundle) args[0]).getString("uid") : args[0];
+                    game.add((method.getName() + " " + arg).trim());
+                    if (method.getName().equals("onLogoutSuccess")) {
+                        platform.mUserSwitch(activity); // as PlatMr does
+                    }
+                    return null;
+                }));
+        platform.mInit(activity);
+        assertEquals("onInitSuccess", game.remove(0));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void loginWithoutAccountShowsMainLoginAndStoresAccount() throws Exception {
+        platform.mUserLogin(activity);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        click(dialog, "rsdk_user_ml_login_btn");
+        assertEquals("请输入账号和密码", ShadowToast.getTextOfLatestToast());
+
+        new java.net.URL("http://127.0.0.1:" + server.getPort() + "/account/login?name=alice&password=pw").openStream().close();
+        type(dialog, "rsdk_user_ml_name_et", "alice");
+        type(dialog, "rsdk_user_ml_password_et", "bad");
+        click(dialog, "rsdk_user_ml_login_btn");
+        TestSupport.waitFor("refusal", () -> "wrong password".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(dialog.isShowing());
+        assertTrue(game.isEmpty());
+
+        type(dialog, "rsdk_user_ml_password_et", "pw");
+        click(dialog, "rsdk_user_ml_login_btn");
+        TestSupport.waitFor("login", () -> !game.isEmpty());
+        assertTrue(game.get(0).matches("onLoginSuccess \\d+"));
+        AccountItem current = AccountStorage.getCurrent(activity);
+        assertEquals("alice", current.getName());
+        assertTrue(System.currentTimeMillis() - current.getLastLoginTime() < 10000);
+        assertTrue(shadowOf(dialog).hasBeenDismissed());
+    }
+
+    @Test
+    public void switchPageShowsNewestAccountAndLogsInWithChosenOne() {
+        AccountStorage.save(activity, "bob", "pw");
+        AccountStorage.save(activity, "13812345678", "pw2");
+        platform.mUserLogin(activity);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ShadowLooper.idleMainLooper();
+        assertEquals("138****5678", text(dialog, "rsdk_user_item_text_uname"));
+        assertIcon("rsdk_user_phone_light", dialog, "rsdk_user_item_icon");
+        assertEquals(View.VISIBLE, find(dialog, "rsdk_user_item_iv").getVisibility());
+        assertEquals("0秒前登录", text(dialog, "rsdk_user_item_time_uname"));
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        assertEquals("1分钟前登录", text(dialog, "rsdk_user_item_time_uname"));
+
+        click(dialog, "rsdk_user_item_extends_ibtn");
+        assertIcon("rsdk_user_extends_up", dialog, "rsdk_user_item_extends_ibtn");
+        View nameRow = find(dialog, "rsdk_user_ls_user_name_rl");
+        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertTrue(nameRow.getHeight() > 0);
+        assertEquals(nameRow.getWidth(), popup.getWidth());
+        assertEquals(2 * nameRow.getHeight(), popup.getHeight());
+        ((ViewGroup) ((ViewGroup) popup.getContentView()).getChildAt(0)).getChildAt(1).performClick();
+        assertFalse(popup.isShowing());
+        assertEquals("bob", text(dialog, "rsdk_user_item_text_uname"));
+        assertIcon("rsdk_user_red_people", dialog, "rsdk_user_item_icon");
+        assertIcon("rsdk_user_extends", dialog, "rsdk_user_item_extends_ibtn");
+        assertEquals(View.GONE, find(dialog, "rsdk_user_item_iv").getVisibility());
+
+        click(dialog, "rsdk_user_ls_login_btn");
+        assertFalse(dialog.isShowing());
+        TestSupport.waitFor("login", () -> !game.isEmpty());
+        assertTrue(game.get(0).startsWith("onLoginSuccess"));
+        assertEquals("bob", AccountStorage.getCurrent(activity).getName());
+        assertTrue(shadowOf(dialog).hasBeenDismissed());
+
+        platform.mUserLogin(activity);
+        dialog = ShadowDialog.getLatestDialog();
+        click(dialog, "rsdk_user_lw_other_login_btn");
+        assertNotNull(find(dialog, "rsdk_user_ml_name_et"));
+        for (String event : List.of("click_change_enter", "click_change_enter_done", "click_change_other")) {
+            TestSupport.waitFor(event, () -> stats(event) != null);
+        }
+    }
+
+    @Test
+    public void switchPageShowsOtherDigitsPlainAndShowsRefusalAgain() throws Exception {
+        new java.net.URL("http://127.0.0.1:" + server.getPort() + "/account/login?name=12345678901&password=pw").openStream().close();
+        AccountStorage.save(activity, "12345678901", "old");
+        platform.mUserLogin(activity);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("12345678901", text(dialog, "rsdk_user_item_text_uname"));
+        assertIcon("rsdk_user_red_people", dialog, "rsdk_user_item_icon");
+        click(dialog, "rsdk_user_ls_login_btn");
+        TestSupport.waitFor("refusal", () -> "wrong password".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(dialog.isShowing());
+        assertTrue(game.isEmpty());
+    }
+
+    @Test
+    public void frozenAccountIsUnfrozenOnConfirmAndFailsOnCancel() {
+        AccountStorage.save(activity, "carol", "pw");
+        server.freeze("carol");
+        platform.mUserLogin(activity);
+        click(ShadowDialog.getLatestDialog(), "rsdk_user_ls_login_btn");
+        TestSupport.waitFor("unfreeze dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor("login", () -> !game.isEmpty());
+        assertEquals("账号已解冻", ShadowToast.getTextOfLatestToast());
+        assertTrue(game.get(0).startsWith("onLoginSuccess"));
+        assertEquals(1, server.calls("/account/unfreeze").size());
+
+        server.freeze("carol");
+        platform.mUserLogin(activity);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        click(dialog, "rsdk_user_ls_login_btn");
+        TestSupport.waitFor("unfreeze dialog", () -> ShadowDialog.getLatestDialog() != dialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("onLoginFail 用户退出登录", game.get(1));
+        assertTrue(shadowOf(dialog).hasBeenDismissed());
+        assertEquals(1, server.calls("/account/unfreeze").size());
+    }
+
+    @Test
+    public void switchWhileLoggedInShowsWarningThatBindsOrLogsOut() {
+        AccountStorage.save(activity, "dave", "pw");
+        platform.mUserLogin(activity);
+        click(ShadowDialog.getLatestDialog(), "rsdk_user_ls_login_btn");
+        TestSupport.waitFor("login", () -> !game.isEmpty());
+        String uid = game.get(0).split(" ")[1];
+
+        platform.mUserSwitch(activity);
+        AccountDialog warning = (AccountDialog) ShadowDialog.getLatestDialog();
+        assertFalse(shadowOf(warning).isCancelable());
+        click(warning, "rsdk_fw_ba_a_bind_btn");
+        assertTrue(shadowOf(warning).isCancelable());
+        type(warning, "rsdk_fw_bp_phone_et", "13900001111");
+        click(warning, "rsdk_fw_bp_bind_btn");
+        TestSupport.waitFor("bind", () -> "13900001111".equals(server.phones.get(uid)));
+
+        platform.mUserSwitch(activity);
+        warning = (AccountDialog) ShadowDialog.getLatestDialog();
+        click(warning, "rsdk_fw_ba_a_switch_btn");
+        assertTrue(shadowOf(warning).hasBeenDismissed());
+        assertEquals("onLogoutSuccess", game.get(1));
+        assertNotNull(find(ShadowDialog.getLatestDialog(), "rsdk_user_ls_login_btn"));
+        TestSupport.waitFor("stats", () -> stats("more_set_loginout_button") != null);
+        assertEquals(uid, stats("more_set_loginout_button").get("key"));
+    }
+
+    private Map<String, String> stats(String event) {
+        for (Map<String, String> call : server.calls("/stats")) {
+            if (event.equals(call.get("event"))) {
+                return call;
+            }
+        }
+        return null;
+    }
+
+    private View find(Dialog dialog, String id) {
+        return dialog.findViewById(ResUtils.getId(id, activity));
+    }
+
+    private void click(Dialog dialog, String id) {
+        find(dialog, id).performClick();
+    }
+
+    private void type(Dialog dialog, String id, String text) {
+        ((EditText) find(dialog, id)).setText(text);
+    }
+
+    private String text(Dialog dialog, String id) {
+        return ((TextView) find(dialog, id)).getText().toString();
+    }
+
+    private void assertIcon(String drawable, Dialog dialog, String id) {
+        assertEquals(ResUtils.getDrawableId(drawable, activity),
+                shadowOf(((ImageView) find(dialog, id)).getDrawable()).getCreatedFromResId());
+    }
+}
