@@ -8,9 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,69 +18,72 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import app.report.EventReporter;
+
+import com.dalterio.demo.MainActivity;
 import com.dalterio.framework.utils.ResUtils;
 import com.dalterio.module.floatwindow.dialog.AccountDialog;
 import com.dalterio.module.user.model.AccountItem;
 import com.dalterio.module.user.storage.AccountStorage;
-import com.dalterio.msdk.SJoyMsdkCallback;
 import com.dalterio.msdk.platform.SJoyPlatform;
+import com.norrator.platf.PlatMr;
 
-import java.lang.reflect.Proxy;
-import java.util.concurrent.TimeUnit;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 import testsupport.TestSupport;
 
+/** The jobs of the account module as the game drives them: MainActivity started, messages to PlatMr.exeMessage. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountModuleTest {
 
     private StubServer server;
     private Activity activity;
-    private SJoyPlatform platform;
-    /** what the platform hands back to the game, e.g. "onLoginSuccess 100001" */
-    private final List<String> game = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         server = StubServer.start(0, "k");
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TestSupport.setConfig(activity, "server_url", "http://127.0.0.1:" + server.getPort());
-        platform = new SJoyPlatform();
-        platform.setPlatformCallBack((SJoyMsdkCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{SJoyMsdkCallback.class}, (proxy, method, args) -> {
-                    Object arg = args == null ? "" : args[0] instanceof Bundle ? ((Bundle) args[0]).getString("uid") : args[0];
-                    game.add((method.getName() + " " + arg).trim());
-                    if (method.getName().equals("onLogoutSuccess")) {
-                        platform.mUserSwitch(activity); // as PlatMr does
-                    }
-                    return null;
-                }));
-        platform.mInit(activity);
-        assertEquals("onInitSuccess", game.remove(0));
+        Application app = RuntimeEnvironment.getApplication();
+        TestSupport.setConfig(app, "server_url", "http://127.0.0.1:" + server.getPort());
+        TestSupport.setConfig(app, "platform_class", SJoyPlatform.class.getName());
+        // PlatMr sends appInit once per instance; the trace reporter keeps its first context
+        Field field = PlatMr.class.getDeclaredField("GPfMgr");
+        field.setAccessible(true);
+        field.set(null, null);
+        stopReporter();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor("appInit", () -> !toGame("callGame appInit").isEmpty());
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        stopReporter();
     }
 
     @Test
     public void loginWithoutAccountShowsMainLoginAndStoresAccount() throws Exception {
-        platform.mUserLogin(activity);
+        PlatMr.exeMessage("{\"id\":1}");
         Dialog dialog = ShadowDialog.getLatestDialog();
         click(dialog, "rsdk_user_ml_login_btn");
         assertEquals("请输入账号和密码", ShadowToast.getTextOfLatestToast());
@@ -91,12 +94,13 @@ public class AccountModuleTest {
         click(dialog, "rsdk_user_ml_login_btn");
         TestSupport.waitFor("refusal", () -> "wrong password".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(dialog.isShowing());
-        assertTrue(game.isEmpty());
+        assertTrue(toGame("callPf").isEmpty());
 
         type(dialog, "rsdk_user_ml_password_et", "pw");
         click(dialog, "rsdk_user_ml_login_btn");
-        TestSupport.waitFor("login", () -> !game.isEmpty());
-        assertTrue(game.get(0).matches("onLoginSuccess \\d+"));
+        JSONObject back = loggedIn();
+        assertTrue(back.getString("uid").matches("\\d+"));
+        assertEquals(32, back.getString("token").length());
         AccountItem current = AccountStorage.getCurrent(activity);
         assertEquals("alice", current.getName());
         assertTrue(System.currentTimeMillis() - current.getLastLoginTime() < 10000);
@@ -104,10 +108,10 @@ public class AccountModuleTest {
     }
 
     @Test
-    public void switchPageShowsNewestAccountAndLogsInWithChosenOne() {
+    public void switchPageShowsNewestAccountAndLogsInWithChosenOne() throws Exception {
         AccountStorage.save(activity, "bob", "pw");
         AccountStorage.save(activity, "13812345678", "pw2");
-        platform.mUserLogin(activity);
+        PlatMr.exeMessage("{\"id\":1}");
         Dialog dialog = ShadowDialog.getLatestDialog();
         ShadowLooper.idleMainLooper();
         assertEquals("138****5678", text(dialog, "rsdk_user_item_text_uname"));
@@ -133,12 +137,11 @@ public class AccountModuleTest {
 
         click(dialog, "rsdk_user_ls_login_btn");
         assertFalse(dialog.isShowing());
-        TestSupport.waitFor("login", () -> !game.isEmpty());
-        assertTrue(game.get(0).startsWith("onLoginSuccess"));
+        loggedIn();
         assertEquals("bob", AccountStorage.getCurrent(activity).getName());
         assertTrue(shadowOf(dialog).hasBeenDismissed());
 
-        platform.mUserLogin(activity);
+        PlatMr.exeMessage("{\"id\":1}");
         dialog = ShadowDialog.getLatestDialog();
         click(dialog, "rsdk_user_lw_other_login_btn");
         assertNotNull(find(dialog, "rsdk_user_ml_name_et"));
@@ -151,50 +154,48 @@ public class AccountModuleTest {
     public void switchPageShowsOtherDigitsPlainAndShowsRefusalAgain() throws Exception {
         new java.net.URL("http://127.0.0.1:" + server.getPort() + "/account/login?name=12345678901&password=pw").openStream().close();
         AccountStorage.save(activity, "12345678901", "old");
-        platform.mUserLogin(activity);
+        PlatMr.exeMessage("{\"id\":1}");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("12345678901", text(dialog, "rsdk_user_item_text_uname"));
         assertIcon("rsdk_user_red_people", dialog, "rsdk_user_item_icon");
         click(dialog, "rsdk_user_ls_login_btn");
         TestSupport.waitFor("refusal", () -> "wrong password".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(dialog.isShowing());
-        assertTrue(game.isEmpty());
+        assertTrue(toGame("callPf").isEmpty());
     }
 
     @Test
-    public void frozenAccountIsUnfrozenOnConfirmAndFailsOnCancel() {
+    public void frozenAccountIsUnfrozenOnConfirmAndFailsOnCancel() throws Exception {
         AccountStorage.save(activity, "carol", "pw");
         server.freeze("carol");
-        platform.mUserLogin(activity);
+        PlatMr.exeMessage("{\"id\":1}");
         click(ShadowDialog.getLatestDialog(), "rsdk_user_ls_login_btn");
         TestSupport.waitFor("unfreeze dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.waitFor("login", () -> !game.isEmpty());
+        loggedIn();
         assertEquals("账号已解冻", ShadowToast.getTextOfLatestToast());
-        assertTrue(game.get(0).startsWith("onLoginSuccess"));
         assertEquals(1, server.calls("/account/unfreeze").size());
 
         server.freeze("carol");
-        platform.mUserLogin(activity);
+        PlatMr.exeMessage("{\"id\":1}");
         Dialog dialog = ShadowDialog.getLatestDialog();
         click(dialog, "rsdk_user_ls_login_btn");
         TestSupport.waitFor("unfreeze dialog", () -> ShadowDialog.getLatestDialog() != dialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("onLoginFail 用户退出登录", game.get(1));
+        assertEquals("{\"state\":0,\"id\":1}", toGame("callPf").get(1));
         assertTrue(shadowOf(dialog).hasBeenDismissed());
         assertEquals(1, server.calls("/account/unfreeze").size());
     }
 
     @Test
-    public void switchWhileLoggedInShowsWarningThatBindsOrLogsOut() {
+    public void switchWhileLoggedInShowsWarningThatBindsOrLogsOut() throws Exception {
         AccountStorage.save(activity, "dave", "pw");
-        platform.mUserLogin(activity);
+        PlatMr.exeMessage("{\"id\":1}");
         click(ShadowDialog.getLatestDialog(), "rsdk_user_ls_login_btn");
-        TestSupport.waitFor("login", () -> !game.isEmpty());
-        String uid = game.get(0).split(" ")[1];
+        String uid = loggedIn().getString("uid");
 
-        platform.mUserSwitch(activity);
+        PlatMr.exeMessage("{\"id\":2}");
         AccountDialog warning = (AccountDialog) ShadowDialog.getLatestDialog();
         assertFalse(shadowOf(warning).isCancelable());
         click(warning, "rsdk_fw_ba_a_bind_btn");
@@ -203,14 +204,46 @@ public class AccountModuleTest {
         click(warning, "rsdk_fw_bp_bind_btn");
         TestSupport.waitFor("bind", () -> "13900001111".equals(server.phones.get(uid)));
 
-        platform.mUserSwitch(activity);
+        PlatMr.exeMessage("{\"id\":2}");
         warning = (AccountDialog) ShadowDialog.getLatestDialog();
         click(warning, "rsdk_fw_ba_a_switch_btn");
         assertTrue(shadowOf(warning).hasBeenDismissed());
-        assertEquals("onLogoutSuccess", game.get(1));
+        assertEquals("{\"state\":1,\"id\":2}", toGame("callPf").get(1));
         assertNotNull(find(ShadowDialog.getLatestDialog(), "rsdk_user_ls_login_btn"));
         TestSupport.waitFor("stats", () -> stats("more_set_loginout_button") != null);
         assertEquals(uid, stats("more_set_loginout_button").get("key"));
+    }
+
+    /** waits for the game's login answer, id 1 state 1 */
+    private JSONObject loggedIn() throws Exception {
+        TestSupport.waitFor("login", () -> !toGame("callPf").isEmpty());
+        JSONObject back = new JSONObject(toGame("callPf").get(0));
+        assertEquals(1, back.getInt("id"));
+        assertEquals(1, back.getInt("state"));
+        return back;
+    }
+
+    /** what PlatMr handed to the game */
+    private static List<String> toGame(String prefix) {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Tools")) {
+            if (item.msg.startsWith(prefix + " ")) {
+                messages.add(item.msg.substring(prefix.length() + 1));
+            }
+        }
+        return messages;
+    }
+
+    private static void stopReporter() throws Exception {
+        Field field = EventReporter.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        Object reporter = field.get(null);
+        if (reporter != null) {
+            Field scheduler = EventReporter.class.getDeclaredField("scheduler");
+            scheduler.setAccessible(true);
+            ((ExecutorService) scheduler.get(reporter)).shutdownNow();
+            field.set(null, null);
+        }
     }
 
     private Map<String, String> stats(String event) {
