@@ -28,7 +28,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ScheduledExecutorService;
@@ -47,6 +46,7 @@ import report.ParamSigner;
 import report.TrackReporter;
 import server.StubServer;
 
+import static testsupport.TestSupport.stopReporter;
 import static testsupport.TestSupport.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -230,17 +230,6 @@ public class TraceReporterTest {
             return file.exists() ? new String(Files.readAllBytes(file.toPath())) : "";
         } catch (Exception e) {
             return "";
-        }
-    }
-
-    /** Stops the reporter singleton that an earlier test started, so each test has its own. */
-    private static void stopReporter() throws Exception {
-        Field field = EventReporter.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        Object reporter = field.get(null);
-        if (reporter != null) {
-            ((ScheduledExecutorService) getField(reporter, "scheduler")).shutdownNow();
-            field.set(null, null);
         }
     }
 

@@ -5,10 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.stopReporter;
+import static testsupport.TestSupport.toGame;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -18,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import app.report.EventReporter;
 
 import com.dalterio.demo.MainActivity;
 import com.dalterio.framework.utils.ResUtils;
@@ -28,11 +28,8 @@ import com.dalterio.module.user.storage.AccountStorage;
 import com.dalterio.msdk.platform.SJoyPlatform;
 import com.norrator.platf.PlatMr;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -40,12 +37,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,17 +56,7 @@ public class AccountModuleTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start(0, "k");
-        Application app = RuntimeEnvironment.getApplication();
-        TestSupport.setConfig(app, "server_url", "http://127.0.0.1:" + server.getPort());
-        TestSupport.setConfig(app, "platform_class", SJoyPlatform.class.getName());
-        // PlatMr sends appInit once per instance; the trace reporter keeps its first context
-        Field field = PlatMr.class.getDeclaredField("GPfMgr");
-        field.setAccessible(true);
-        field.set(null, null);
-        stopReporter();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.waitFor("appInit", () -> !toGame("callGame appInit").isEmpty());
+        activity = TestSupport.startGame(server, SJoyPlatform.class).get();
     }
 
     @After
@@ -221,29 +205,6 @@ public class AccountModuleTest {
         assertEquals(1, back.getInt("id"));
         assertEquals(1, back.getInt("state"));
         return back;
-    }
-
-    /** what PlatMr handed to the game */
-    private static List<String> toGame(String prefix) {
-        List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Tools")) {
-            if (item.msg.startsWith(prefix + " ")) {
-                messages.add(item.msg.substring(prefix.length() + 1));
-            }
-        }
-        return messages;
-    }
-
-    private static void stopReporter() throws Exception {
-        Field field = EventReporter.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        Object reporter = field.get(null);
-        if (reporter != null) {
-            Field scheduler = EventReporter.class.getDeclaredField("scheduler");
-            scheduler.setAccessible(true);
-            ((ExecutorService) scheduler.get(reporter)).shutdownNow();
-            field.set(null, null);
-        }
     }
 
     private Map<String, String> stats(String event) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.stopReporter;
+import static testsupport.TestSupport.toGame;
 import static testsupport.TestSupport.waitFor;
 
 import android.app.AlertDialog;
@@ -14,7 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.crypto.DeviceInfo;
-import app.report.EventReporter;
 import app.trace.RoleTraceProto;
 
 import com.dalterio.demo.MainActivity;
@@ -35,14 +36,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ExecutorService;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -70,14 +69,7 @@ public class PlatMrTest {
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = StubServer.start(0, "");
-        TestSupport.setConfig(app, "server_url", "http://127.0.0.1:" + server.getPort());
-        TestSupport.setConfig(app, "platform_class", MuMuSDK.class.getName());
-        // PlatMr sends appInit once per instance, and the trace reporter keeps its first context
-        setField(PlatMr.class, null, "GPfMgr", null);
-        stopReporter();
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor("appInit", () -> toGame("callGame appInit").size() == 1);
+        main = TestSupport.startGame(server, MuMuSDK.class);
     }
 
     @After
@@ -275,30 +267,8 @@ public class PlatMrTest {
         return calls;
     }
 
-    private static List<String> toGame(String prefix) {
-        List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Tools")) {
-            if (item.msg.startsWith(prefix + " ")) {
-                messages.add(item.msg.substring(prefix.length() + 1));
-            }
-        }
-        return messages;
-    }
-
     private static boolean logged(String text) {
         return ShadowLog.getLogs().stream().anyMatch(i -> i.msg.contains(text));
-    }
-
-    private static void stopReporter() throws Exception {
-        Field field = EventReporter.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        Object reporter = field.get(null);
-        if (reporter != null) {
-            Field scheduler = EventReporter.class.getDeclaredField("scheduler");
-            scheduler.setAccessible(true);
-            ((ExecutorService) scheduler.get(reporter)).shutdownNow();
-            field.set(null, null);
-        }
     }
 
     private static void setField(Class<?> type, Object target, String name, Object value) throws Exception {
