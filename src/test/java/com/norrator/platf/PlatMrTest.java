@@ -270,10 +270,4 @@ public class PlatMrTest {
     private static boolean logged(String text) {
         return ShadowLog.getLogs().stream().anyMatch(i -> i.msg.contains(text));
     }
-
-    private static void setField(Class<?> type, Object target, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
-    }
 }
