@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.GradientDrawable;
 import android.widget.ImageView;
 
 import com.obbedex.services.core.MuMuApiImpl;
@@ -35,7 +34,7 @@ import testsupport.TestSupport;
 public class PayMethodViewTest {
 
     private static int color(ImageView view) {
-        return ((GradientDrawable) view.getDrawable()).getColor().getDefaultColor();
+        return ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0);
     }
 
     // job 5
