@@ -38,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -92,6 +93,7 @@ public class AccountModuleTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void switchPageShowsNewestAccountAndLogsInWithChosenOne() throws Exception {
         AccountStorage.save(activity, "bob", "pw");
         AccountStorage.save(activity, "13812345678", "pw2");
@@ -104,10 +106,12 @@ public class AccountModuleTest {
         assertEquals("0秒前登录", text(dialog, "rsdk_user_item_time_uname"));
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
         assertEquals("1分钟前登录", text(dialog, "rsdk_user_item_time_uname"));
+        View nameRow = find(dialog, "rsdk_user_ls_user_name_rl");
+        View time = find(dialog, "rsdk_user_item_time_uname");
+        assertTrue(time.getLeft() > find(dialog, "rsdk_user_item_text_uname").getLeft() && time.getRight() <= nameRow.getWidth());
 
         click(dialog, "rsdk_user_item_extends_ibtn");
         assertIcon("rsdk_user_extends_up", dialog, "rsdk_user_item_extends_ibtn");
-        View nameRow = find(dialog, "rsdk_user_ls_user_name_rl");
         PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
         assertTrue(nameRow.getHeight() > 0);
         assertEquals(nameRow.getWidth(), popup.getWidth());
@@ -132,6 +136,28 @@ public class AccountModuleTest {
         for (String event : List.of("click_change_enter", "click_change_enter_done", "click_change_other")) {
             TestSupport.waitFor(event, () -> stats(event) != null);
         }
+    }
+
+    @Test
+    public void dropDownRemovesShownAccountThenLastOneOpensMainLogin() throws Exception {
+        AccountStorage.save(activity, "erin", "pw");
+        AccountStorage.save(activity, "frank", "pw");
+        PlatMr.exeMessage("{\"id\":1}");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        click(dialog, "rsdk_user_item_extends_ibtn");
+        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        ViewGroup list = (ViewGroup) ((ViewGroup) popup.getContentView()).getChildAt(0);
+        ((ViewGroup) list.getChildAt(0)).getChildAt(1).performClick();
+        assertTrue(popup.isShowing());
+        assertEquals(1, list.getChildCount());
+        assertEquals("erin", text(dialog, "rsdk_user_item_text_uname"));
+        assertEquals("erin", AccountStorage.getAccounts(activity).get(0).getName());
+        assertEquals(1, AccountStorage.getAccounts(activity).size());
+
+        ((ViewGroup) list.getChildAt(0)).getChildAt(1).performClick();
+        assertFalse(popup.isShowing());
+        assertTrue(AccountStorage.getAccounts(activity).isEmpty());
+        assertNotNull(find(dialog, "rsdk_user_ml_name_et"));
     }
 
     @Test
@@ -196,6 +222,23 @@ public class AccountModuleTest {
         assertNotNull(find(ShadowDialog.getLatestDialog(), "rsdk_user_ls_login_btn"));
         TestSupport.waitFor("stats", () -> stats("more_set_loginout_button") != null);
         assertEquals(uid, stats("more_set_loginout_button").get("key"));
+    }
+
+    @Test
+    public void declinedUnfreezeDuringSwitchTellsGameLoginFailed() throws Exception {
+        AccountStorage.save(activity, "gina", "pw");
+        PlatMr.exeMessage("{\"id\":1}");
+        click(ShadowDialog.getLatestDialog(), "rsdk_user_ls_login_btn");
+        loggedIn();
+        server.freeze("gina");
+        PlatMr.exeMessage("{\"id\":2}");
+        click(ShadowDialog.getLatestDialog(), "rsdk_fw_ba_a_switch_btn");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        click(dialog, "rsdk_user_ls_login_btn");
+        TestSupport.waitFor("unfreeze dialog", () -> ShadowDialog.getLatestDialog() != dialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("{\"state\":1,\"id\":2}", "{\"state\":0,\"id\":1}"), toGame("callPf").subList(1, 3));
     }
 
     /** waits for the game's login answer, id 1 state 1 */

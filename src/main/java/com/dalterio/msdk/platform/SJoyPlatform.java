@@ -47,7 +47,8 @@ public class SJoyPlatform extends PlatformCore {
 
             @Override
             public void onFailed(String msg) {
-                handleLoginAndSwitchCallbackFail(isSwitch, msg);
+                // 切换账号时玩家退出登录，按取消切换回调
+                handleLoginAndSwitchCallbackFail(isSwitch, isSwitch ? "switch_cancel" : msg);
             }
 
             @Override

@@ -50,6 +50,20 @@ public class AccountStorage {
         JSONArray array = new JSONArray();
         try {
             array.put(new JSONObject().put("name", name).put("password", password).put("time", System.currentTimeMillis()));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        prefs(context).edit().putString("accounts", others(context, name, array).toString()).putString("current", name).apply();
+    }
+
+    /** 从列表中删除账号 */
+    public static void remove(Context context, String name) {
+        prefs(context).edit().putString("accounts", others(context, name, new JSONArray()).toString()).apply();
+    }
+
+    /** 把 name 以外的账号按原顺序加到 array 后面 */
+    private static JSONArray others(Context context, String name, JSONArray array) {
+        try {
             for (AccountItem item : getAccounts(context)) {
                 if (!item.getName().equals(name)) {
                     array.put(new JSONObject().put("name", item.getName()).put("password", item.getPassword())
@@ -59,7 +73,7 @@ public class AccountStorage {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        prefs(context).edit().putString("accounts", array.toString()).putString("current", name).apply();
+        return array;
     }
 
     private static SharedPreferences prefs(Context context) {
