@@ -134,6 +134,15 @@ public class TraceReporterTest {
     }
 
     @Test
+    public void unreachableCollectorKeepsTheEventForRetry() throws Exception {
+        TraceReporter.init(context, config(collector).setUpLoadURL("http://127.0.0.1:1/trace/collect"));
+        File queue = new File(context.getFilesDir(), "rsEvent/event.config");
+        waitFor("a retried event", () -> read(queue).contains("\"retry_count\": 1"));
+        stopReporter();
+        assertEquals(1, new EventQueueStore(context).retrySize());
+    }
+
+    @Test
     public void retryDropsEventsOlderThanThreeDaysOrRetried60Times() throws Exception {
         ApiEndpoints.reportUrl = "http://127.0.0.1:" + collector.getPort() + "/trace/collect";
         long now = System.currentTimeMillis();

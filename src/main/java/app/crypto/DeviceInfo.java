@@ -204,9 +204,8 @@ public abstract class DeviceInfo {
      */
     private static Properties loadProperties(Context context, String configName) {
         Properties verProp = null;
-        try {
-            InputStream verInputStream = context.getResources().getAssets().open(configName);
-            BufferedReader bf = new BufferedReader(new InputStreamReader(verInputStream));
+        try (InputStream verInputStream = context.getResources().getAssets().open(configName);
+             BufferedReader bf = new BufferedReader(new InputStreamReader(verInputStream))) {
             verProp = new Properties();
             verProp.load(bf);
         } catch (IOException e) {

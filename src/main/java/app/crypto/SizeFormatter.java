@@ -20,11 +20,9 @@ public abstract class SizeFormatter {
         }
 
         float size = sizeInBytes;
-        // Values above 900 are divided by 1024 only once. With isKb false, every branch prints a
-        // whole number, so 3,000,000,000 gives "2929688".
-        if (size > 900.0f) {
-            size /= 1024.0f;
-        }
+        // Every size is given in KB, divided by 1024 once. With isKb false, every branch prints a
+        // whole number, so 3,000,000,000 gives "2929688" and 900 gives "1".
+        size /= 1024.0f;
 
         if (size < 1.0f) {
             return String.format(locale, "%.0f", size);

@@ -153,7 +153,7 @@ public class EventQueueStore {
         return retryQueue.isEmpty();
     }
 
-    public void saveRetryQueue() {
+    public synchronized void saveRetryQueue() {
         File file = getConfigFile();
         saveQueue(this.retryQueue, file.getAbsolutePath());
     }

@@ -141,7 +141,9 @@ public class EventReporter {
                     }
 
                     @Override
-                    public void onFail(int code, String message) {}
+                    public void onFail(int code, String message) {
+                        store.addRetryEvent(traceRecord);
+                    }
                 });
                 break;
             case "ErrorTrace":
@@ -169,7 +171,7 @@ public class EventReporter {
 
                     @Override
                     public void onFail(int code, String message) {
-
+                        store.addRetryEvent(traceRecord);
                     }
                 });
                 break;
@@ -199,7 +201,7 @@ public class EventReporter {
 
                     @Override
                     public void onFail(int code, String message) {
-
+                        store.addRetryEvent(traceRecord);
                     }
                 });
                 break;
@@ -241,7 +243,8 @@ public class EventReporter {
 
                     @Override
                     public void onFail(int code, String message) {
-
+                        traceRecord.incrementRetryCount();
+                        store.addRetryEvent(traceRecord);
                     }
                 });
                 break;
@@ -272,7 +275,8 @@ public class EventReporter {
 
                     @Override
                     public void onFail(int code, String message) {
-
+                        traceRecord.incrementRetryCount();
+                        store.addRetryEvent(traceRecord);
                     }
                 });
                 break;
@@ -304,7 +308,8 @@ public class EventReporter {
 
                     @Override
                     public void onFail(int code, String message) {
-
+                        traceRecord.incrementRetryCount();
+                        store.addRetryEvent(traceRecord);
                     }
                 });
                 break;

@@ -149,6 +149,7 @@ public class TraceRecord {
                     .setAppId(appId)
                     .setCchId(cchId)
                     .setTime(time)
+                    .setExtra(DeviceInfo.optString(json, "extra"))
                     .setRetryCount(retryCount);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -176,6 +177,7 @@ public class TraceRecord {
             jsonObject.put("app_id", record.getAppId());
             jsonObject.put("cch_id", record.getCchId());
             jsonObject.put("time", record.getTime());
+            jsonObject.put("extra", record.extra);
             jsonObject.put("retry_count", record.getRetryCount());
         } catch (JSONException e) {
             e.printStackTrace();

@@ -53,6 +53,12 @@ public class CryptoTest {
     }
 
     @Test
+    public void formatSizeGivesKilobytesForSmallAndLargeSizes() {
+        assertEquals("1", SizeFormatter.formatSize(context, 900));
+        assertEquals("7812500", SizeFormatter.formatSize(context, 8000000000L));
+    }
+
+    @Test
     public void encryptedConfigDecryptsWithMd5OfAppIdAndCchId() throws Exception {
         Field instance = EncryptedConfig.class.getDeclaredField("instance");
         instance.setAccessible(true);
