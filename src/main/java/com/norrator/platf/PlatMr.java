@@ -392,6 +392,7 @@ public class PlatMr {
                         {
                             Log.d("dpdp parse json error", e.toString());
                         }
+                        timer_resize.cancel();
                     }
                 }, 2000);
             }

@@ -104,6 +104,9 @@ public class PlatMrTest {
         PlatMr.exeMessage("{\"id\":1}");
         waitFor("login failure", () -> toGame("callPf").size() == 2);
         assertEquals("{\"state\":0,\"id\":1}", toGame("callPf").get(1));
+        // a failed channel login (the player cancels) reaches the game once
+        MuMuApiImpl.getInstance().getHandler().onLogin(1, "cancel", null);
+        assertEquals(3, toGame("callPf").size());
     }
 
     @Test

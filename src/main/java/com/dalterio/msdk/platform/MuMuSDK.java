@@ -39,6 +39,8 @@ public class MuMuSDK extends PlatformCore {
      */
     private boolean isUserSwitch = false;   //是否是用户切换账号
     private String CCH_name = "MuMu SDK--";
+    // 测试用 AsyncTask 的线程池，每次支付共用
+    private static final ScheduledThreadPoolExecutor payTaskExecutor = new ScheduledThreadPoolExecutor(6);
 
     @Override
     public void mInit(Context context) {
@@ -152,7 +154,6 @@ public class MuMuSDK extends PlatformCore {
 
                 } else {
                     getPlatformCallBack().onLoginFail("渠道登录失败：" + errorMsg);
-                    getPlatformCallBack().onLoginFail(errorMsg);
                 }
             }
 
@@ -336,7 +337,7 @@ public class MuMuSDK extends PlatformCore {
                     super.onCancelled(integer);
 
                 }
-            }.executeOnExecutor(new ScheduledThreadPoolExecutor(6), new String[]{"XXXXXXXXXX"});
+            }.executeOnExecutor(payTaskExecutor, new String[]{"XXXXXXXXXX"});
 
             // Pay starts right after the task is queued and does not wait for it to finish.
             Api.getInstance().pay(mActivity, payInfo);
