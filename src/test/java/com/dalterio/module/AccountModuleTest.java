@@ -196,6 +196,15 @@ public class AccountModuleTest {
         assertEquals("{\"state\":0,\"id\":1}", toGame("callPf").get(1));
         assertTrue(shadowOf(dialog).hasBeenDismissed());
         assertEquals(1, server.calls("/account/unfreeze").size());
+
+        // a failed unfreeze shows the page again
+        PlatMr.exeMessage("{\"id\":1}");
+        Dialog page = ShadowDialog.getLatestDialog();
+        click(page, "rsdk_user_ls_login_btn");
+        TestSupport.waitFor("unfreeze dialog", () -> ShadowDialog.getLatestDialog() != page);
+        TestSupport.setConfig(activity, "server_url", "http://127.0.0.1:1");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor("page again", page::isShowing);
     }
 
     @Test

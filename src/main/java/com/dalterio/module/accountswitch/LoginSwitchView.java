@@ -166,6 +166,7 @@ public class LoginSwitchView extends BaseSwitchView<LoginSwitchView> implements 
                                 if (account.getLastLoginTime() > 0) {
                                     TimeUtils.start(tempContext, account.getLastLoginTime(), timeCallback);
                                 } else {
+                                    TimeUtils.stop();
                                     timeText.setVisibility(View.GONE);
                                 }
 
@@ -220,6 +221,7 @@ public class LoginSwitchView extends BaseSwitchView<LoginSwitchView> implements 
                             if (account.getLastLoginTime() > 0) {
                                 TimeUtils.start(activity, account.getLastLoginTime(), timeCallback);
                             } else {
+                                TimeUtils.stop();
                                 timeText.setVisibility(View.GONE);
                             }
                         }
@@ -356,7 +358,7 @@ public class LoginSwitchView extends BaseSwitchView<LoginSwitchView> implements 
 
                         @Override
                         public void onFailure(int code, String msg) {
-
+                            LoginSwitchView.super.onError(code, msg);
                         }
                     });
                 }
