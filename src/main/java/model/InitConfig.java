@@ -44,8 +44,8 @@ public class InitConfig {
         return cchId;
     }
 
-    public InitConfig setCchId(String cchid) {
-        this.cchId = cchid;
+    public InitConfig setCchId(String cchId) {
+        this.cchId = cchId;
         return this;
     }
 

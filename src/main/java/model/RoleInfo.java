@@ -45,13 +45,13 @@ public final class RoleInfo {
         return this.roleLevel;
     }
 
-    public final RoleInfo setExtra(String str) {
-        this.extra = str;
+    public final RoleInfo setExtra(String extra) {
+        this.extra = extra;
         return this;
     }
 
-    public final RoleInfo setServerId(String str) {
-        this.serverId = str;
+    public final RoleInfo setServerId(String serverId) {
+        this.serverId = serverId;
         return this;
     }
 
@@ -60,18 +60,18 @@ public final class RoleInfo {
         return this;
     }
 
-    public final RoleInfo setRoleBalance(String str) {
-        this.roleBalance = str;
+    public final RoleInfo setRoleBalance(String roleBalance) {
+        this.roleBalance = roleBalance;
         return this;
     }
 
-    public final RoleInfo setRoleName(String str) {
-        this.roleName = str;
+    public final RoleInfo setRoleName(String roleName) {
+        this.roleName = roleName;
         return this;
     }
 
-    public final RoleInfo setServerName(String str) {
-        this.serverName = str;
+    public final RoleInfo setServerName(String serverName) {
+        this.serverName = serverName;
         return this;
     }
 

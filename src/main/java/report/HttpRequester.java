@@ -23,8 +23,8 @@ public abstract class HttpRequester {
         }
         OpenHttpUtils.getInstance().get(url, params, new OpenHttpUtils.OpenCallBack() {
             @Override
-            public void onFail(int code, String str) {
-                callback.onFail(code, "网络请求失败:" + str);
+            public void onFail(int code, String msg) {
+                callback.onFail(code, "网络请求失败:" + msg);
             }
 
             @Override

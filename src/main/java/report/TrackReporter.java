@@ -18,44 +18,43 @@ import java.util.HashMap;
  */
 public abstract class TrackReporter {
 
-    public static void reportInit(Context context, TraceRecord traceDao, final ReportCallback callback) {
-        if (traceDao == null ||
-                TextUtils.isEmpty(traceDao.getCommonInfo()) ||
-                TextUtils.isEmpty(traceDao.getDeviceNodeInfo()) ||
-                TextUtils.isEmpty(traceDao.getEvent()))
+    public static void reportInit(Context context, TraceRecord traceRecord, final ReportCallback callback) {
+        if (traceRecord == null ||
+                TextUtils.isEmpty(traceRecord.getCommonInfo()) ||
+                TextUtils.isEmpty(traceRecord.getDeviceNodeInfo()) ||
+                TextUtils.isEmpty(traceRecord.getEvent()))
         {
             System.out.println("reqInitCollect TrackInfos 参数不完整");
             return;
         }
         // The empty map is filled and signed by ParamSigner.buildParams, and the last argument
         // becomes the "content" parameter.
-        HashMap params = new HashMap();
-        HttpRequester.sendGet(ApiEndpoints.reportUrl, ParamSigner.buildParams(context, params, traceDao, traceDao.getDeviceNodeInfo()), callback);
+        HashMap<String, String> params = new HashMap<>();
+        HttpRequester.sendGet(ApiEndpoints.reportUrl, ParamSigner.buildParams(context, params, traceRecord, traceRecord.getDeviceNodeInfo()), callback);
     }
 
     /**
      * The error info is sent as content here, and common info is not required.
      */
-    public static void reportSdkRun(Context context, TraceRecord traceDao, final ReportCallback callback) {
-        if (traceDao == null ||
-                TextUtils.isEmpty(traceDao.getEventErrorInfo()) ||
-                TextUtils.isEmpty(traceDao.getEvent())) {
+    public static void reportSdkRun(Context context, TraceRecord traceRecord, final ReportCallback callback) {
+        if (traceRecord == null ||
+                TextUtils.isEmpty(traceRecord.getEventErrorInfo()) ||
+                TextUtils.isEmpty(traceRecord.getEvent())) {
             AppLog.debug("reqSdkRunError TrackInfos 参数不完整");
             return;
         }
-        HashMap params = new HashMap();
-        HttpRequester.sendGet(ApiEndpoints.reportUrl, ParamSigner.buildParams(context, params, traceDao, traceDao.getEventErrorInfo()), callback);
+        HashMap<String, String> params = new HashMap<>();
+        HttpRequester.sendGet(ApiEndpoints.reportUrl, ParamSigner.buildParams(context, params, traceRecord, traceRecord.getEventErrorInfo()), callback);
     }
 
-    public static void reportRoleSubmit(Context context, TraceRecord traceDao, final ReportCallback callback) {
-        if (traceDao == null ||
-                TextUtils.isEmpty(traceDao.getRoleInfo()) ||
-                TextUtils.isEmpty(traceDao.getEvent())) {
+    public static void reportRoleSubmit(Context context, TraceRecord traceRecord, final ReportCallback callback) {
+        if (traceRecord == null ||
+                TextUtils.isEmpty(traceRecord.getRoleInfo()) ||
+                TextUtils.isEmpty(traceRecord.getEvent())) {
             AppLog.debug("reqSubmitRoleInfos TrackInfos 参数不完整");
             return;
         }
-        HashMap params = new HashMap();
-        String s = traceDao.getRoleInfo();
-        HttpRequester.sendGet(ApiEndpoints.reportUrl, ParamSigner.buildParams(context, params, traceDao, s), callback);
+        HashMap<String, String> params = new HashMap<>();
+        HttpRequester.sendGet(ApiEndpoints.reportUrl, ParamSigner.buildParams(context, params, traceRecord, traceRecord.getRoleInfo()), callback);
     }
 }

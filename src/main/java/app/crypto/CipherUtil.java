@@ -19,7 +19,7 @@ public abstract class CipherUtil {
         String result = "";
 
         for(int i = 0; i < length; ++i) {
-            result = result + chars[Math.abs(random.nextInt(35))];
+            result = result + chars[random.nextInt(chars.length)];
         }
 
         return result;

@@ -21,14 +21,12 @@ public class DeviceIdProvider {
     }
 
     private static DeviceIdProvider createInstance() {
-        DeviceIdProvider deviceIdProvider;
         synchronized (DeviceIdProvider.class) {
             if (instance == null) {
                 instance = new DeviceIdProvider();
             }
-            deviceIdProvider = instance;
+            return instance;
         }
-        return deviceIdProvider;
     }
 
     // Falls back from the cached id to the IMEI, the Android ID and finally a generated id.
@@ -79,8 +77,7 @@ public class DeviceIdProvider {
     }
 
     public String readImei(Context context) {
-        String result;
-        result = PrefsStore.getImei(context);
+        String result = PrefsStore.getImei(context);
 
         if(TextUtils.isEmpty(result)){
             try {
@@ -107,25 +104,24 @@ public class DeviceIdProvider {
     }
 
     public String getDeviceId(Context context) {
-        String imei = "";
-        imei = PrefsStore.getCachedDeviceIdHash(context);
+        String deviceId = PrefsStore.getCachedDeviceIdHash(context);
         // A cached value that is not a 32-char MD5 hash is replaced by the hashed Android ID.
-        if (!TextUtils.isEmpty(imei) && imei.length() != 32) {
+        if (!TextUtils.isEmpty(deviceId) && deviceId.length() != 32) {
             String androidId = DeviceUtils.getAndroidID(context);
             if (DeviceInfo.isValidId(androidId)) {
                 PrefsStore.saveAndroidId(context, androidId);
-                imei = EncryptUtils.encryptMD5ToString(androidId);
+                deviceId = EncryptUtils.encryptMD5ToString(androidId);
             } else {
-                imei = "";
+                deviceId = "";
             }
         }
         // This specific hash is treated like an empty value and causes a new id to be built.
-        if (TextUtils.isEmpty(imei) || imei.toLowerCase().equals("1e4a1b03d1b6cd8a174a826f76e009f4")) {
-            imei = buildDeviceId(context);
+        if (TextUtils.isEmpty(deviceId) || deviceId.toLowerCase().equals("1e4a1b03d1b6cd8a174a826f76e009f4")) {
+            deviceId = buildDeviceId(context);
         }
         // The id is saved as built but returned lower-cased.
-        PrefsStore.saveDeviceId(context, imei);
+        PrefsStore.saveDeviceId(context, deviceId);
 
-        return imei.toLowerCase();
+        return deviceId.toLowerCase();
     }
 }

@@ -36,11 +36,11 @@ public abstract class DeviceInfo {
      * Returns 0 when the object is null or lacks the key. A present value that is not numeric
      * still throws JSONException.
      */
-    public static int optInt(JSONObject json, String str) throws JSONException {
-        if (json == null || !json.has(str)) {
+    public static int optInt(JSONObject json, String key) throws JSONException {
+        if (json == null || !json.has(key)) {
             return 0;
         }
-        return json.getInt(str);
+        return json.getInt(key);
     }
 
     /**
@@ -77,14 +77,14 @@ public abstract class DeviceInfo {
     }
 
     /**
-     * Returns numberFlag characters from 0-9 and a-z. A zero or negative count gives the epoch
+     * Returns length characters from 0-9 and a-z. A zero or negative length gives the epoch
      * seconds followed by "ab".
      */
-    public static String randomAlphaNum(int numberFlag) {
+    public static String randomAlphaNum(int length) {
         String alphaNumber = "0123456789abcdefghijklmnopqrstuvwxyz";
         Random random = new Random();
         StringBuffer strBuf = new StringBuffer();
-        for (int i = 0; i < numberFlag; i++) {
+        for (int i = 0; i < length; i++) {
             strBuf.append(alphaNumber.charAt(random.nextInt(alphaNumber.length())));
         }
         if (TextUtils.isEmpty(strBuf.toString())) {
@@ -192,11 +192,11 @@ public abstract class DeviceInfo {
     /**
      * Returns "" when the object is null or lacks the key.
      */
-    public static String optString(JSONObject json, String strNul) throws JSONException {
-        if (json == null || !json.has(strNul)) {
+    public static String optString(JSONObject json, String key) throws JSONException {
+        if (json == null || !json.has(key)) {
             return "";
         }
-        return json.getString(strNul);
+        return json.getString(key);
     }
 
     /**
@@ -311,8 +311,8 @@ public abstract class DeviceInfo {
      * Collects the trimmed "temp" text of each thermal_zone* directory whose "type" is readable
      * and non-empty. Other zones are skipped, and an empty list means none qualified.
      */
-    public static List getThermalTemps() {
-        List temps = new ArrayList();
+    public static List<String> getThermalTemps() {
+        List<String> temps = new ArrayList<>();
 
         String basePath = "/sys/class/thermal/";
         String prefix = "thermal_zone";

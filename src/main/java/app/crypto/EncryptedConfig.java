@@ -14,12 +14,6 @@ import java.io.UnsupportedEncodingException;
  */
 public class EncryptedConfig {
 
-    private final static char[] hexDigits = new char[]{
-            '0', '1', '2', '3', '4', '5',
-            '6', '7', '8', '9', 'A', 'B',
-            'C', 'D', 'E', 'F'
-    };
-
     private static EncryptedConfig instance;
 
     private EncryptedConfig() {

@@ -15,7 +15,6 @@ import app.trace.TraceRecord;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 上报队列存储类
@@ -27,14 +26,14 @@ public class EventQueueStore {
 
     private Context context;
     //上报的队列新增、上报完成移除，不需要持久化
-    private LinkedBlockingQueue pendingQueue;
+    private LinkedBlockingQueue<TraceRecord> pendingQueue;
     //上报失败的队列
-    private LinkedBlockingQueue retryQueue;
+    private LinkedBlockingQueue<TraceRecord> retryQueue;
 
     public EventQueueStore(Context context) {
         this.context = context;
-        pendingQueue = new LinkedBlockingQueue();
-        retryQueue = new LinkedBlockingQueue();
+        pendingQueue = new LinkedBlockingQueue<>();
+        retryQueue = new LinkedBlockingQueue<>();
         loadRetryQueue();
     }
 
@@ -78,8 +77,8 @@ public class EventQueueStore {
      * @param filePath 队列文件路径
      * @return 事件队列
      */
-    public static LinkedBlockingQueue loadQueue(String filePath) {
-        LinkedBlockingQueue queue = new LinkedBlockingQueue();
+    public static LinkedBlockingQueue<TraceRecord> loadQueue(String filePath) {
+        LinkedBlockingQueue<TraceRecord> queue = new LinkedBlockingQueue<>();
         try (BufferedReader reader = new BufferedReader(new FileReader(filePath))) {
             StringBuilder content = new StringBuilder();
             String line;
@@ -109,12 +108,10 @@ public class EventQueueStore {
      * @param queue    事件队列
      * @param filePath 队列文件路径
      */
-    private void saveQueue(LinkedBlockingQueue queue, String filePath) {
+    private void saveQueue(LinkedBlockingQueue<TraceRecord> queue, String filePath) {
         JSONArray traceQueueArray = new JSONArray();
-        for (Object item : queue) {
-            TraceRecord element = (TraceRecord) item;
-            JSONObject object = TraceRecord.toJson(element);
-            traceQueueArray.put(object);
+        for (TraceRecord element : queue) {
+            traceQueueArray.put(TraceRecord.toJson(element));
         }
         AppLog.debug("写入队列：" + traceQueueArray.toString());
         try (BufferedWriter writer = new BufferedWriter(new FileWriter(filePath))) {
@@ -134,11 +131,11 @@ public class EventQueueStore {
     }
 
     public TraceRecord pollPendingEvent() {
-        return (TraceRecord) pendingQueue.poll();
+        return pendingQueue.poll();
     }
 
     public TraceRecord pollRetryEvent() {
-        return (TraceRecord) retryQueue.poll();
+        return retryQueue.poll();
     }
 
     public int retrySize() {

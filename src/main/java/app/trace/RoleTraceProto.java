@@ -117,7 +117,7 @@ public abstract class RoleTraceProto {
                             if (commonInfo != null) {
                                 subBuilder = commonInfo.toBuilder();
                             }
-                            commonInfo = (CommTraceProto.CommonInfo) input.readMessage(
+                            commonInfo = input.readMessage(
                                     CommTraceProto.CommonInfo.parser(), extensionRegistry);
                             if (subBuilder != null) {
                                 subBuilder.mergeFrom(commonInfo);
