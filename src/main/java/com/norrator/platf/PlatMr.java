@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 public class PlatMr {
 
-    private Boolean initSDK = false;
+    private boolean initSDK = false;
 
     private static PlatMr GPfMgr = null;    //SDK管理类的静态变量
     static Activity GContext;             //Activity上下文
@@ -118,7 +118,7 @@ public class PlatMr {
         // is not checked.
         SJoyMSDK.getInstance().showPrivacyPolicy(act,  new RSPolicyResult() {
             @Override
-            public void onResult(int i) {
+            public void onResult(int code) {
                 Log.d( "dpdp ", "showPrivacyPolicy back..." );
                 PlatMr.instance().initSdkCall();
             }
@@ -325,11 +325,11 @@ public class PlatMr {
 
             int id = subDataJs.getInt("id");
             String serverId = subDataJs.getString("roleId");
-            String serverName = subDataJs.getString("roleLevel");
+            String vipLevel = subDataJs.getString("roleLevel");
 
-            String roleId = subDataJs.getString("roleName");
+            String roleBalance = subDataJs.getString("roleName");
             String roleName = subDataJs.getString("srvId");
-            String roleLevel = subDataJs.getString("srvName");
+            String serverName = subDataJs.getString("srvName");
             String openId = subDataJs.getString("openId");
 
 
@@ -338,10 +338,10 @@ public class PlatMr {
             RoleInfo roleInfo =  new RoleInfo()
                 .setRoleLevel( id )
                 .setServerId( serverId )
-                .setVipLevel(Integer.parseInt(serverName))
-                .setRoleBalance( roleId )
+                .setVipLevel(Integer.parseInt(vipLevel))
+                .setRoleBalance( roleBalance )
                 .setRoleName( roleName )
-                .setServerName( roleLevel )
+                .setServerName( serverName )
                 .setExtra( openId );
 
 
@@ -378,8 +378,8 @@ public class PlatMr {
             else if( subId == 502 )
             {
                 // Runs 2000 ms later on the Timer's own thread, not the UI thread.
-                final Timer timer_resize = new Timer();
-                timer_resize.schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         try
@@ -392,7 +392,7 @@ public class PlatMr {
                         {
                             Log.d("dpdp parse json error", e.toString());
                         }
-                        timer_resize.cancel();
+                        timer.cancel();
                     }
                 }, 2000);
             }
@@ -401,9 +401,9 @@ public class PlatMr {
                 // 复制文本
                 String clipCont = subDataJs.getString("content");
                 // Runs on the caller's thread; only the toast is posted to the UI thread.
-                ClipboardManager mClipboardManager = (ClipboardManager) GContext.getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData mClipData = ClipData.newPlainText("simple text", clipCont);
-                mClipboardManager.setPrimaryClip(mClipData);
+                ClipboardManager clipboardManager = (ClipboardManager) GContext.getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipData clipData = ClipData.newPlainText("simple text", clipCont);
+                clipboardManager.setPrimaryClip(clipData);
 
                 // Toast needs a Looper thread, and exeMessage may run on any thread.
                 GContext.runOnUiThread(new Runnable() {
@@ -500,7 +500,7 @@ public class PlatMr {
             }
 
             @Override
-            public void onInitFail(String str) {//初始化失败回调
+            public void onInitFail(String msg) {//初始化失败回调
                 Log.d("dpdp ", "onInitSuccess fail...");
                 // 初始化失败后重新初始化
                 PlatMr.instance().initSdkCall();
@@ -551,8 +551,8 @@ public class PlatMr {
             }
 
             @Override
-            public void onLoginFail(String str) {//登陆失败回调
-                Log.d("dpdp onLoginFail", str);
+            public void onLoginFail(String msg) {//登陆失败回调
+                Log.d("dpdp onLoginFail", msg);
 
                 try
                 {
@@ -585,7 +585,7 @@ public class PlatMr {
             }
 
             @Override
-            public void onLogoutFail(String str) {//登出失败回调
+            public void onLogoutFail(String msg) {//登出失败回调
             }
 
             @Override
@@ -593,7 +593,7 @@ public class PlatMr {
             }
 
             @Override
-            public void onPayFail(String str) {//支付失败回调
+            public void onPayFail(String msg) {//支付失败回调
             }
 
             @Override
@@ -649,12 +649,12 @@ public class PlatMr {
             }
 
             @Override
-            public void onUserSwitchFail(String str){//切换账号失败回调
+            public void onUserSwitchFail(String msg){//切换账号失败回调
 
-                Log.d("dpdp ", "onUserSwitchFail..." + str);
+                Log.d("dpdp ", "onUserSwitchFail..." + msg);
 
                 // Cancelling the switch is reported to the game as a login failure.
-                if( (str != null) && "switch_cancel".equals(str) )
+                if( (msg != null) && "switch_cancel".equals(msg) )
                 {
                     // 取消切换账号时按登录失败回调给游戏
                     try

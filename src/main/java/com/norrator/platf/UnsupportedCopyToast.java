@@ -3,19 +3,19 @@ package com.norrator.platf;
 import android.widget.Toast;
 
 /**
- * Shows the copy-unsupported toast; post it to the UI thread, since 0 is Toast.LENGTH_SHORT.
+ * Shows the copy-unsupported toast; post it to the UI thread.
  */
 class UnsupportedCopyToast implements Runnable
  {
-     final PlatMr outer$0;
+     final PlatMr platMr;
 
-     UnsupportedCopyToast(final PlatMr paramPlatMr)
+     UnsupportedCopyToast(final PlatMr platMr)
      {
-         this.outer$0 = paramPlatMr;
+         this.platMr = platMr;
      }
 
      public void run()
      {
-         Toast.makeText(PlatMr.GContext, "不支持复制文本信息功能", 0).show();
+         Toast.makeText(PlatMr.GContext, "不支持复制文本信息功能", Toast.LENGTH_SHORT).show();
      }
  }

@@ -36,7 +36,7 @@ public class OpenHttpUtils {
         return instance;
     }
 
-    public void get(final String url, final HashMap params, final OpenCallBack callBack) {
+    public void get(final String url, final HashMap<?, ?> params, final OpenCallBack callBack) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -75,11 +75,10 @@ public class OpenHttpUtils {
         });
     }
 
-    private static String encode(HashMap params) throws Exception {
+    private static String encode(HashMap<?, ?> params) throws Exception {
         StringBuilder sb = new StringBuilder();
         if (params != null) {
-            for (Object item : params.entrySet()) {
-                Map.Entry entry = (Map.Entry) item;
+            for (Map.Entry<?, ?> entry : params.entrySet()) {
                 if (entry.getValue() == null) {
                     continue;
                 }
