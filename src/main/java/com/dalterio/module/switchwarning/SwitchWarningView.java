@@ -1,5 +1,7 @@
 package com.dalterio.module.switchwarning;
 
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -36,9 +38,9 @@ public class SwitchWarningView extends BaseWarningView {
      */
     @Override
     protected void initListeners() {
-        bindButton.setOnClickListener(new android.view.View.OnClickListener() {
+        bindButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 switchContext.dialog.setLocked(false);
                 // Throws ClassCastException if AccountDialog.currentHandler is not an
                 // EventDispatcher.
@@ -48,9 +50,9 @@ public class SwitchWarningView extends BaseWarningView {
         });
 
 
-        switchButton.setOnClickListener(new android.view.View.OnClickListener() {
+        switchButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 switchContext.dialog.dismiss();
                 // Reported before logout so the uid is read before the account is logged out.
                 StatsReporter.report(context, SdkConfig.getUid(context),
@@ -65,14 +67,14 @@ public class SwitchWarningView extends BaseWarningView {
     }
 
     @Override
-    protected android.view.View createView() {
+    protected View createView() {
         // Inflated with a null root, so layout parameters on the layout's root element are not
         // applied.
-        android.view.View v = android.view.LayoutInflater.from(context).inflate(ResUtils.getLayoutId("rsdk_fw_switch_warning", context), null);
-        warningIcon = (android.widget.ImageView) v.findViewById(ResUtils.getId("rsdk_fw_ba_p_p_warning_iv", context));
-        tipsText = (android.widget.TextView) v.findViewById(ResUtils.getId("rsdk_fw_ba_p_p_tips_tv", context));
-        bindButton = (android.widget.Button) v.findViewById(ResUtils.getId("rsdk_fw_ba_a_bind_btn", context));
-        switchButton = (android.widget.Button) v.findViewById(ResUtils.getId("rsdk_fw_ba_a_switch_btn", context));
+        View v = LayoutInflater.from(context).inflate(ResUtils.getLayoutId("rsdk_fw_switch_warning", context), null);
+        warningIcon = v.findViewById(ResUtils.getId("rsdk_fw_ba_p_p_warning_iv", context));
+        tipsText = v.findViewById(ResUtils.getId("rsdk_fw_ba_p_p_tips_tv", context));
+        bindButton = v.findViewById(ResUtils.getId("rsdk_fw_ba_a_bind_btn", context));
+        switchButton = v.findViewById(ResUtils.getId("rsdk_fw_ba_a_switch_btn", context));
         return v;
     }
 }
