@@ -89,33 +89,31 @@ public abstract class ApiResultCallback<T extends BaseResponse> implements ApiCa
     }
 
     private void notifySettledSafely() {
-        Activity activity = mActivity;
         // With no activity there is no UI thread to post to, so onSettled runs on the calling
         // thread.
-        if (activity == null) {
+        if (mActivity == null) {
             dispatchSettled();
             return;
         }
 
-        activity.runOnUiThread(this::dispatchSettled);
+        mActivity.runOnUiThread(this::dispatchSettled);
     }
 
     private void settleWithError(int resourceId) {
-    Activity activity = mActivity;
-    // If the activity is gone, only onSettled runs and onError is skipped.
-    if (activity != null && !activity.isFinishing()) {
-        mActivity.runOnUiThread(() -> {
-            try {
-                onError(0, mActivity.getResources().getString(resourceId));
-            } finally {
-                // In finally so that onSettled still runs when onError throws.
-                dispatchSettled();
-            }
-        });
-        return;
+        // If the activity is gone, only onSettled runs and onError is skipped.
+        if (mActivity != null && !mActivity.isFinishing()) {
+            mActivity.runOnUiThread(() -> {
+                try {
+                    onError(0, mActivity.getResources().getString(resourceId));
+                } finally {
+                    // In finally so that onSettled still runs when onError throws.
+                    dispatchSettled();
+                }
+            });
+            return;
+        }
+        notifySettledSafely();
     }
-    notifySettledSafely();
-}
 
     /**
      * Returning empty means verification was cancelled, and onFinish reports an error. Otherwise
@@ -125,7 +123,7 @@ public abstract class ApiResultCallback<T extends BaseResponse> implements ApiCa
         return "";
     }
 
-    public abstract void onError(int i, String str);
+    public abstract void onError(int code, String msg);
 
     @Override
     public void onException(Exception exc) {
@@ -134,8 +132,7 @@ public abstract class ApiResultCallback<T extends BaseResponse> implements ApiCa
 
     @Override
     public void onFinish(T t) {
-        Activity activity = this.mActivity;
-        if (activity == null || activity.isFinishing()) {
+        if (mActivity == null || mActivity.isFinishing()) {
             notifySettledSafely();
             return;
         }
@@ -151,7 +148,7 @@ public abstract class ApiResultCallback<T extends BaseResponse> implements ApiCa
             if (resultCode != API_NEED_SECOND_VERIFY) {
                 final String msg = t.getMsg();
                 final T finalResult = t;
-                this.mActivity.runOnUiThread(new Runnable() {
+                mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -163,13 +160,13 @@ public abstract class ApiResultCallback<T extends BaseResponse> implements ApiCa
                 });
                 return;
             }
-            String handleVerify = handleVerify(t);
-            if (TextUtils.isEmpty(handleVerify)) {
+            String verifyJson = handleVerify(t);
+            if (TextUtils.isEmpty(verifyJson)) {
                 settleWithError(ResourceUtil.getId("string", "mumu_sdk_webview_verify_cancel_confirm"));
                 return;
             }
             // The JSON is parsed into the runtime class of the previous response.
-            t = (T) JsonUtil.fromJson(handleVerify, t.getClass());
+            t = (T) JsonUtil.fromJson(verifyJson, t.getClass());
             if (t == null) {
                 settleWithError(ResourceUtil.getId("string", "mumu_sdk_webview_verify_data_format_error"));
                 return;
@@ -259,18 +256,18 @@ public abstract class ApiResultCallback<T extends BaseResponse> implements ApiCa
 
     public abstract void onSuccess(T result);
 
-    public boolean onUserLogout(String str) {
+    public boolean onUserLogout(String msg) {
         return false;
     }
 
-    protected void promptReLoginDialog(String str) {
+    protected void promptReLoginDialog(String msg) {
         // The dialog cannot be cancelled, so confirming is the only way out, and it logs out. An
         // empty message logs out without asking.
-        if (!TextUtils.isEmpty(str)) {
-            CommonDialog.Builder builder = new CommonDialog.Builder(this.mActivity);
-            builder.setMessage(str).setCancelable(false).setPositiveButton(ResourceUtil.getId("string", "mumu_sdk_alert_confirm"), new DialogInterface.OnClickListener() {
+        if (!TextUtils.isEmpty(msg)) {
+            CommonDialog.Builder builder = new CommonDialog.Builder(mActivity);
+            builder.setMessage(msg).setCancelable(false).setPositiveButton(ResourceUtil.getId("string", "mumu_sdk_alert_confirm"), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog, int i) {
+                public void onClick(DialogInterface dialog, int which) {
                     finishLogout();
                 }
             }).show();

@@ -43,8 +43,8 @@ public class PayMethodView extends RelativeLayout {
         // attachToRoot is true, so the returned view is this layout and the lookups below search
         // its inflated children.
         View view = LayoutInflater.from(context).inflate(ResourceUtil.getId("layout", "mumu_sdk_fragment_goods_info_pay_method_view"), this, true);
-        selectedBgView = (ImageView) view.findViewById(ResourceUtil.getId("id", "mumu_sdk_pay_methods_selected_bg"));
-        labelView = (ImageView) view.findViewById(ResourceUtil.getId("id", "mumu_sdk_pay_methods_label"));
+        selectedBgView = view.findViewById(ResourceUtil.getId("id", "mumu_sdk_pay_methods_selected_bg"));
+        labelView = view.findViewById(ResourceUtil.getId("id", "mumu_sdk_pay_methods_label"));
         // Kept so that loadIcon can create the image loader later.
         this.context = context;
     }
