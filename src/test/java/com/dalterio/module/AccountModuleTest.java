@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.StubServer;
 import testsupport.TestSupport;
 
-/** The jobs of the account module as the game drives them: MainActivity started, messages to PlatMr.exeMessage. */
+/** The account module as the game drives it: MainActivity started, messages to PlatMr.exeMessage. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountModuleTest {
 

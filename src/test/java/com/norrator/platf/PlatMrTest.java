@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.StubServer;
 import testsupport.TestSupport;
 
-/** The jobs of the game bridge as the game drives it: MainActivity started, messages to exeMessage. */
+/** The game bridge as the game drives it: MainActivity started, messages to exeMessage. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatMrTest {
 

@@ -95,7 +95,6 @@ public class ApiResultCallbackTest {
         return activity.getString(ResourceUtil.getId("string", name));
     }
 
-    // job 1
     @Test
     public void codesReachSuccessOrErrorAndSettleOnce() {
         for (int code : new int[] {0, 3002, 1302, 2101, 2102, 1001, 1002, 2001, 5001, 5006, 4010, 4012, 1301, 4002}) {
@@ -120,7 +119,6 @@ public class ApiResultCallbackTest {
         assertEquals(2, settled);
     }
 
-    // job 2
     @Test
     public void secondVerifyLoopsUntilAnAnswer() {
         verifyAnswers.add("{\"code\":3001}");
@@ -134,7 +132,6 @@ public class ApiResultCallbackTest {
         assertEquals(3, settled);
     }
 
-    // job 3
     @Test
     public void invalidTokenLogsOutAfterConfirm() {
         List<Object> logouts = new ArrayList<>();
@@ -165,7 +162,6 @@ public class ApiResultCallbackTest {
         assertEquals(2, settled);
     }
 
-    // job 4
     @Test
     public void reInitCodesClearDataThreeTimesThenFail() throws Exception {
         Field times = ApiResultCallback.class.getDeclaredField("sReInitTimes");

@@ -37,7 +37,6 @@ public class PayMethodViewTest {
         return ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0);
     }
 
-    // job 5
     @Test
     public void showsStatesAndLoadsIconOnceThenFromMemory() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
