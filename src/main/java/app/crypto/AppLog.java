@@ -16,8 +16,8 @@ public class AppLog {
         private String tag = "AppEventLog";
         private boolean enabled = false;
 
-        public Builder setEnabled(boolean z) {
-            enabled = z;
+        public Builder setEnabled(boolean enabled) {
+            this.enabled = enabled;
             return this;
         }
 

@@ -123,15 +123,15 @@ public abstract class DeviceInfo {
             if (bReader != null) {
                 try {
                     bReader.close();
-                } catch (IOException e2) {
-                    e2.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             if (fileReader != null) {
                 try {
                     fileReader.close();
-                } catch (IOException e3) {
-                    e3.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
